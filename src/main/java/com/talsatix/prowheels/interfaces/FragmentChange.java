@@ -1,0 +1,5 @@
+package com.talsatix.prowheels.interfaces;
+
+public interface FragmentChange {
+    public void updateFragment(String fragmentName);
+}
