@@ -411,7 +411,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements OnMapRe
                 if (charSequence.length()>0) {
                     int entervalue = Integer.parseInt(String.valueOf(charSequence));
 
-                    if (entervalue <= sharedPreferences.getInt("PointRedem_Key",0)) {
+                    if (entervalue <= Integer.parseInt(sharedPreferences.getString("PointRedem_Key", "0"))) {
 
                         if (entervalue <= Float.parseFloat(g_total)) {
 

@@ -76,14 +76,8 @@ public class CustomGridAdapter extends BaseAdapter {
         // Shows the placeholder icon while loading and the same icon on failure. fit() scales the
         // image to the view's size and waits until the view is measured.
         Picasso.with(mContext).load(imgUrl).placeholder(R.mipmap.car_raiwipe_icon).error(R.mipmap.car_raiwipe_icon).fit().into(holder.thumbnail);
-        // Set on every call, replacing the listener left on a recycled view. It only logs the
-        // position.
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Utility.Log("VMA", "Grid Position Clicked " + position);
-            }
-        });
+        // No listener on the tile: a tap reaches the GridView's item listener, which opens the
+        // tile's services.
 
         return convertView;
     }

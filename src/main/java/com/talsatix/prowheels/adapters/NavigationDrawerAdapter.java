@@ -29,6 +29,17 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
     private Context context;
     SharedPreferences s_shared;
     public static final String MY_SHARED_FILE = "MySharedFile";
+    private ClickListener clickListener;
+
+    /** Told the position of a tapped row. */
+    public interface ClickListener {
+        void onClick(int position);
+    }
+
+    public void setClickListener(ClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     public NavigationDrawerAdapter(Context context, List<NavDrawerItem> data) {
         this.context = context;
         inflater = LayoutInflater.from(context);
@@ -157,6 +168,14 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
             relativeone = (RelativeLayout) itemView.findViewById(R.id.relativeone);
             image = (ImageView) itemView.findViewById(R.id.imghome);
             title = (TextView) itemView.findViewById(R.id.title);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (clickListener != null) {
+                        clickListener.onClick(getAdapterPosition());
+                    }
+                }
+            });
 
         }
 

@@ -3,10 +3,12 @@ package com.talsatix.prowheels.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -16,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
@@ -24,11 +27,14 @@ import android.widget.TextView;
 import com.talsatix.prowheels.APIMethod;
 import com.talsatix.prowheels.AppController;
 import com.talsatix.prowheels.R;
+import com.talsatix.prowheels.actvities.CarServicesActivity;
 import com.talsatix.prowheels.adapters.CarsListAdapter;
+import com.talsatix.prowheels.adapters.CouponsPagerAdapter;
 import com.talsatix.prowheels.adapters.CustomGridAdapter;
 import com.talsatix.prowheels.helpers.CustomMessageHelper;
 import com.talsatix.prowheels.models.Album;
 import com.talsatix.prowheels.models.CarsListModel;
+import com.talsatix.prowheels.models.CouponsListModel;
 import com.talsatix.prowheels.retrofit.ClientServiceGenerator;
 
 import java.net.SocketTimeoutException;
@@ -45,6 +51,7 @@ public class HomeFragment_GridView extends Fragment {
     GridView grid;
     RelativeLayout relativecartype;
     TextView txtcartype;
+    ViewPager dealspager;
     ArrayList<Album.servicesList> albumList;
 
     //Adapter
@@ -78,6 +85,7 @@ public class HomeFragment_GridView extends Fragment {
             relativecartype = (RelativeLayout) rootView.findViewById(R.id.relativecartype);
             grid = (GridView) rootView.findViewById(R.id.gridview);
             txtcartype = (TextView) rootView.findViewById(R.id.txtcartype);
+            dealspager = (ViewPager) rootView.findViewById(R.id.dealspager);
             albumList = new ArrayList<>();
             relativecartype.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -93,7 +101,18 @@ public class HomeFragment_GridView extends Fragment {
                 }
             });
 
+            grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    Intent i = new Intent(getActivity(), CarServicesActivity.class);
+                    i.putExtra("carType", g_carType);
+                    i.putExtra("serviceId", albumList.get(position).getServiceId());
+                    startActivity(i);
+                }
+            });
+
             getCarsServiceAPI();
+            getTodaysDealsAPI();
         }
         vi = rootView;
         return rootView;
@@ -309,6 +328,47 @@ public class HomeFragment_GridView extends Fragment {
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
                     showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.NETWORK_ISSUE), false);
                 }
+            }
+        });
+    }
+
+    public void getTodaysDealsAPI() {
+        final APIMethod apiMethod = ClientServiceGenerator.getUrlClient().create(APIMethod.class);
+        HashMap<String, String> m = new HashMap<>();
+        m.put("username", sharedPreferences.getString("UserName_Key", ""));
+        m.put("password", sharedPreferences.getString("Password_Key", ""));
+        Call<CouponsListModel> call = apiMethod.getTodaysDeals(m);
+
+        call.enqueue(new Callback<CouponsListModel>() {
+            @Override
+            public void onResponse(Call<CouponsListModel> call, Response<CouponsListModel> response) {
+                Log.i("RESPONSE", "INSIDE getTodaysDeals RESPONS BLOCK");
+                if (response.body() != null && response.isSuccessful()) {
+                    String statuscode = response.body().getStatusCode();
+                    if (statuscode != null && !statuscode.equals("") && !statuscode.equals("null")) {
+                        if (statuscode.equals("200")) {
+                            // No deals leaves the pager empty.
+                            dealspager.setAdapter(new CouponsPagerAdapter(context, response.body().getCouponsList()));
+                        } else {
+                            CustomMessageHelper showDialog = new CustomMessageHelper(context);
+                            showDialog.showCustomMessage((Activity) context, "Alert!!", response.body().getStatusMessage(), false);
+                        }
+                    } else {
+                        CustomMessageHelper showDialog = new CustomMessageHelper(context);
+                        showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.ERROR), false);
+                    }
+                } else {
+                    CustomMessageHelper showDialog = new CustomMessageHelper(context);
+                    showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.ERROR), false);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CouponsListModel> call, Throwable t) {
+                Log.d("INSIDE FAILURE", "****");
+                CustomMessageHelper showDialog = new CustomMessageHelper(context);
+                showDialog.showCustomMessage((Activity) context, "Alert!!",
+                        getString(t instanceof SocketTimeoutException ? R.string.SOCKET_ISSUE : R.string.NETWORK_ISSUE), false);
             }
         });
     }
