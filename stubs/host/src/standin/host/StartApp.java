@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandInServer.start(8089);
+        // The app's base_url setting names the port the stand-in server listens on.
+        StandInServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(
+                com.talsatix.prowheels.R.string.base_url)).getPort());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
