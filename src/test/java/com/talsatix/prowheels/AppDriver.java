@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talsatix.prowheels.models.SignupModel;
@@ -127,6 +129,29 @@ public abstract class AppDriver {
 
     protected static void tap(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    /** A list row, after laying the list out as the screen would. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The stored sign-in as the signed-in calls send it. */
+    protected static Map<String, String> creds(String mobile) {
+        Map<String, String> m = new HashMap<>();
+        m.put("username", mobile);
+        m.put("password", "secret1");
+        return m;
     }
 
     /** Waits for a new message dialog (the app's errordisplaydialog) and returns its text. */

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talsatix.prowheels.APIMethod;
 import com.talsatix.prowheels.AppController;

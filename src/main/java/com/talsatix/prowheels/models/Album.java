@@ -8,27 +8,11 @@ import java.util.ArrayList;
 /**
  * Answer of services: the service categories shown as tiles on the home grid.
  */
-public class Album {
-
-    @Expose
-    @SerializedName("statusCode")
-    private String statusCode;
-
-    @Expose
-    @SerializedName("statusMessage")
-    private String statusMessage;
+public class Album extends ResponseModel {
 
     @Expose
     @SerializedName("servicesList")
     private ArrayList<servicesList> services = new ArrayList<servicesList>();
-
-    public String getStatusCode() {
-        return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
-    }
 
     public ArrayList<servicesList> getCarsserviceList() {
         return services;

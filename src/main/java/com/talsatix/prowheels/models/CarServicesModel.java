@@ -9,27 +9,11 @@ import java.util.ArrayList;
  * Answer of car_services: the services of one category, each with its type ("MAIN" or "ADD ON")
  * and its price for the asked car type. The app reads the list through getAppointmentsList().
  */
-public class CarServicesModel {
-
-    @Expose
-    @SerializedName("statusCode")
-    private String statusCode;
-
-    @Expose
-    @SerializedName("statusMessage")
-    private String statusMessage;
+public class CarServicesModel extends ResponseModel {
 
     @Expose
     @SerializedName("carServicesList")
     private ArrayList<CarServicesList> carServicesList = new ArrayList<CarServicesList>();
-
-    public String getStatusCode() {
-        return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
-    }
 
     public ArrayList<CarServicesList> getAppointmentsList() {
         return carServicesList;

@@ -8,27 +8,11 @@ import java.util.ArrayList;
 /**
  * Answer of cars: every car with its type and brand.
  */
-public class CarsListModel {
-
-    @Expose
-    @SerializedName("statusCode")
-    private String statusCode;
-
-    @Expose
-    @SerializedName("statusMessage")
-    private String statusMessage;
+public class CarsListModel extends ResponseModel {
 
     @Expose
     @SerializedName("carsList")
     private ArrayList<CarsList> carsList = new ArrayList<CarsList>();
-
-    public String getStatusCode() {
-        return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
-    }
 
     public ArrayList<CarsList> getCarsList() {
         return carsList;

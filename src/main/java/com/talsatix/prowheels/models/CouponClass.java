@@ -6,15 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Answer of validate_coupon. On a non-200 code the app shows getStatus().
  */
-public class CouponClass {
-
-    @Expose
-    @SerializedName("statusCode")
-    private String statusCode;
-
-    @Expose
-    @SerializedName("statusMessage")
-    private String statusMessage;
+public class CouponClass extends ResponseModel {
 
     @Expose
     @SerializedName("status")
@@ -23,14 +15,6 @@ public class CouponClass {
     @Expose
     @SerializedName("couponDetails")
     private CouponDetails couponDetails;
-
-    public String getStatusCode() {
-        return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
-    }
 
     public String getStatus() {
         return status;

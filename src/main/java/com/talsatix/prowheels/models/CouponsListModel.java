@@ -8,27 +8,11 @@ import java.util.ArrayList;
 /**
  * Answer of today_deals: the coupons valid today.
  */
-public class CouponsListModel {
-
-    @Expose
-    @SerializedName("statusCode")
-    private String statusCode;
-
-    @Expose
-    @SerializedName("statusMessage")
-    private String statusMessage;
+public class CouponsListModel extends ResponseModel {
 
     @Expose
     @SerializedName("couponsList")
     private ArrayList<CouponDetails> couponsList = new ArrayList<CouponDetails>();
-
-    public String getStatusCode() {
-        return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
-    }
 
     public ArrayList<CouponDetails> getCouponsList() {
         return couponsList;

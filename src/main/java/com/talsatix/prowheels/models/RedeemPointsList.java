@@ -9,15 +9,7 @@ import java.util.ArrayList;
  * Answer of wallet_history: the points balance and the points entries (earned positive, redeemed
  * negative).
  */
-public class RedeemPointsList {
-
-    @Expose
-    @SerializedName("statusCode")
-    private String statusCode;
-
-    @Expose
-    @SerializedName("statusMessage")
-    private String statusMessage;
+public class RedeemPointsList extends ResponseModel {
 
     @Expose
     @SerializedName("pointsLeft")
@@ -26,14 +18,6 @@ public class RedeemPointsList {
     @Expose
     @SerializedName("redeemPointsList")
     private ArrayList<RedeemPoints> redeemPointsList = new ArrayList<RedeemPoints>();
-
-    public String getStatusCode() {
-        return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
-    }
 
     public int getPointsLeft() {
         return pointsLeft;
