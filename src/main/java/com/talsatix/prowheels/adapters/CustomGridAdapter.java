@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.talsatix.prowheels.R;
-import com.talsatix.prowheels.Utility;
 import com.talsatix.prowheels.models.Album;
 
 import java.util.ArrayList;
