@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 final class Catalog {
 
@@ -165,36 +166,25 @@ final class Catalog {
     }
 
     Car car(String id) {
-        for (Car car : cars) {
-            if (car.id.equals(id)) {
-                return car;
-            }
-        }
-        return null;
+        return find(cars, car -> car.id.equals(id));
     }
 
     Category category(String serviceId) {
-        for (Category cat : categories) {
-            if (cat.serviceId.equals(serviceId)) {
-                return cat;
-            }
-        }
-        return null;
+        return find(categories, cat -> cat.serviceId.equals(serviceId));
     }
 
     Service service(String carServiceId) {
-        for (Service s : services) {
-            if (s.carServiceId.equals(carServiceId)) {
-                return s;
-            }
-        }
-        return null;
+        return find(services, s -> s.carServiceId.equals(carServiceId));
     }
 
     Coupon coupon(String code) {
-        for (Coupon cp : coupons) {
-            if (cp.couponCode.equalsIgnoreCase(code)) {
-                return cp;
+        return find(coupons, cp -> cp.couponCode.equalsIgnoreCase(code));
+    }
+
+    private static <T> T find(List<T> items, Predicate<T> match) {
+        for (T item : items) {
+            if (match.test(item)) {
+                return item;
             }
         }
         return null;
