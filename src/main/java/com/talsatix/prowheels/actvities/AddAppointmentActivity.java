@@ -507,6 +507,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements OnMapRe
                         pickDrop = 1;
                     }
                     appointmentSendModel = new AppointmentSendModel(g_carName, edtcar.getText().toString(), g_carType, edtdate.getText().toString(), spinnertime.getSelectedItem().toString(), location, g_total, sharedPreferences.getString("UserName_Key", ""), arr_strArray, g_appointmentNo,pickDrop,edtcupon.getText().toString(),discountamount);
+                    appointmentSendModel.pointsToRedeem = edtredempoint.getText().toString();
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     edit.remove(String.valueOf(R.string.s_otpno));
                     edit.commit();

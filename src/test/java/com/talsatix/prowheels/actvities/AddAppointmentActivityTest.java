@@ -26,6 +26,7 @@ import com.talsatix.prowheels.AppDriver;
 import com.talsatix.prowheels.R;
 import com.talsatix.prowheels.models.AppointmentSendModel;
 import com.talsatix.prowheels.models.AppointmentsList;
+import com.talsatix.prowheels.models.RedeemPointsList;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class AddAppointmentActivityTest extends AppDriver {
     }
 
     @Test
-    public void pointsFieldRefusesMoreThanTheStoredPointsOrTheTotal() throws Exception {
+    public void pointsFieldTakesNoMoreThanTheStoredPointsOrTheTotalAndTheBookingRedeemsThem() throws Exception {
         HomeActivity home = signInNewUser("SUV", "Toyota Innova Crysta");
         String date = LocalDate.now().plusDays(days++).toString();
         assertTrue(api().addappointment_details(appointment(date, "9:00-10:00", "7198.0", 402, 403), creds(mobile)).execute().isSuccessful());
@@ -113,10 +114,6 @@ public class AddAppointmentActivityTest extends AppDriver {
         AddAppointmentActivity booking = openBooking("101", "299.0");
         assertEquals("RedemPoints (359)", text(booking, R.id.txtredem));
 
-        Dialog before = ShadowDialog.getLatestDialog();
-        type(booking, R.id.edtredempoint, "299");
-        assertEquals("299", text(booking, R.id.edtredempoint));
-        assertSame(before, ShadowDialog.getLatestDialog());
         type(booking, R.id.edtredempoint, "300");
         assertEquals("Please enter less than equals total amount", awaitMessage());
         assertEquals("", text(booking, R.id.edtredempoint));
@@ -124,6 +121,26 @@ public class AddAppointmentActivityTest extends AppDriver {
         type(booking, R.id.edtredempoint, "360");
         assertEquals("Please enter less than equals redem points", awaitMessage());
         assertEquals("", text(booking, R.id.edtredempoint));
+        tapOk();
+        Dialog before = ShadowDialog.getLatestDialog();
+        type(booking, R.id.edtredempoint, "299");
+        assertEquals("299", text(booking, R.id.edtredempoint));
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        pickDate(booking, date);
+        tap(booking, R.id.btnbook);
+        VerifyBookOTP verify = next(booking, VerifyBookOTP.class);
+        type(verify, R.id.edtotp, otpSentTo(mobile));
+        tap(verify, R.id.btngo);
+        assertTrue(awaitMessage().startsWith("Your appointment is booked."));
+        String appointmentNo = appointments().get(1).getAppointmentNo();
+        List<String> redeemed = new ArrayList<>();
+        for (RedeemPointsList.RedeemPoints entry : api().getWalletHistory(creds(mobile)).execute().body().getRedeemPointsList()) {
+            if (entry.getAppointmentNo().equals(appointmentNo) && entry.getPoints() < 0) {
+                redeemed.add(entry.getDescription() + " " + entry.getPoints());
+            }
+        }
+        assertEquals(Arrays.asList("Redeemed on appointment no. " + appointmentNo + " -299"), redeemed);
     }
 
     @Test
