@@ -18,39 +18,7 @@ public class CouponsListModel extends ResponseModel {
         return couponsList;
     }
 
-    public static class CouponDetails {
-
-        @Expose
-        @SerializedName("couponCode")
-        private String couponCode;
-
-        /** Percent off the total. */
-        @Expose
-        @SerializedName("discount")
-        private double discount;
-
-        @Expose
-        @SerializedName("minPurchase")
-        private double minPurchase;
-
-        @Expose
-        @SerializedName("maxDiscountAmount")
-        private double maxDiscountAmount;
-
-        public String getCouponCode() {
-            return couponCode;
-        }
-
-        public double getDiscount() {
-            return discount;
-        }
-
-        public double getMinPurchase() {
-            return minPurchase;
-        }
-
-        public double getMaxDiscountAmount() {
-            return maxDiscountAmount;
-        }
+    /** A deal: the same coupon fields as validate_coupon's answer. */
+    public static class CouponDetails extends CouponClass.CouponDetails {
     }
 }
