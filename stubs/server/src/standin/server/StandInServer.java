@@ -154,6 +154,11 @@ public final class StandInServer {
                 status = reply(exchange, 405, error("405", path + " takes " + method));
             } else {
                 Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                    // Form fields (the sign-in's and the new password's) count as parameters too.
+                    query.putAll(parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                }
                 JsonObject body = parseBody(exchange.getRequestBody());
                 if (body == null) {
                     Map<String, Object> answer = Backend.emptyAnswer(endpoint);

@@ -16,6 +16,8 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
@@ -30,10 +32,11 @@ public interface APIMethod {
     );
     
   /*..........................LOGIN..........................................*/
+    @FormUrlEncoded
     @POST( "/rest/auth" )
     Call<LoginModel> auth(
-            @Query( "username" ) String username,
-            @Query( "password" ) String password
+            @Field( "username" ) String username,
+            @Field( "password" ) String password
     );
     
   /*..........................GENERATE_OTP..........................................*/
@@ -62,11 +65,12 @@ public interface APIMethod {
     );
     
   /*..........................UPDATE_PASSWORD..........................................*/
+    @FormUrlEncoded
     @POST( "/rest/update_password" )
     Call<SignupModel> update_password(
-            @Query( "mobileNo" ) String mobileNo,
-            @Query( "password" ) String password,
-            @Query( "messageId" ) String otp
+            @Field( "mobileNo" ) String mobileNo,
+            @Field( "password" ) String password,
+            @Field( "messageId" ) String otp
     );
     
     /**************************get car listing api ***********************/

@@ -68,7 +68,7 @@ public class FusedLocationService implements LocationListener, GoogleApiClient.C
             Location location1 = fusedLocationProviderApi.getLastLocation(googleApiClient);
             Log.i("VMA", "FusedLocation Serverice onConnected currentLocation " + location1);
 
-            if (location1 != null && location1.getTime() > REFRESH_TIME) {
+            if (location1 != null && System.currentTimeMillis() - location1.getTime() < REFRESH_TIME) {
                 this.location = location1;
 
             } else {
@@ -82,6 +82,7 @@ public class FusedLocationService implements LocationListener, GoogleApiClient.C
                         fusedLocationProviderApi.removeLocationUpdates(googleApiClient, FusedLocationService.this);
                     }
                 }, 2, TimeUnit.SECONDS);
+                scheduledExecutorService.shutdown();
             }
             Log.i("VMA", "FusedLocation Serverice onConnected  " + location);
         }

@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import com.talsatix.prowheels.retrofit.ClientServiceGenerator;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -34,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import standin.server.StandInServer;
 
 /**
@@ -63,9 +69,31 @@ public abstract class AppDriver {
     Dialog lastMessage;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         // The app's base_url setting names the port.
         StandInServer.start(Uri.parse(context().getString(R.string.base_url)).getPort());
+        // Each test has a new application: the local broadcast manager is made again for it.
+        Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        local.setAccessible(true);
+        local.set(null, null);
+        retrofit().set(null, null);
+    }
+
+    private static Field retrofit() throws Exception {
+        Field retrofit = ClientServiceGenerator.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        return retrofit;
+    }
+
+    /** The phone loses its network: the app's calls go to a port where nothing listens. */
+    protected static void offline() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        retrofit().set(null, new Retrofit.Builder().baseUrl("http://127.0.0.1:" + closedPort + "/")
+                .addConverterFactory(GsonConverterFactory.create()).callbackExecutor(main::post).build());
     }
 
     protected static Context context() {

@@ -67,6 +67,7 @@ import com.talsatix.prowheels.retrofit.ClientServiceGenerator;
 import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -478,7 +479,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements OnMapRe
             public void onClick(View view) {
                 String l_cargeg = edtcar.getText().toString();
                 String l_date = edtdate.getText().toString();
-                String l_time = spinnertime.getSelectedItem().toString();
+                String l_time = spinnertime.getSelectedItem() == null ? "" : spinnertime.getSelectedItem().toString();
                 if (l_cargeg.length() < 1 && l_date.length() < 1 && l_time.length() < 1) {
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
                     showDialog.showCustomMessage(AddAppointmentActivity.this, "Alert!!", "Please Enter Car regNo & Date.", false);
@@ -557,6 +558,9 @@ public class AddAppointmentActivity extends AppCompatActivity implements OnMapRe
     public static class DisplayTimeFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
         EditText edText;
 
+        public DisplayTimeFragment() {
+        }
+
         public DisplayTimeFragment(EditText edText) {
 
             this.edText = edText;
@@ -565,6 +569,10 @@ public class AddAppointmentActivity extends AppCompatActivity implements OnMapRe
         // This class creates the dialog for the spinner time picker and settings
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (edText == null) {
+                // Restored after the screen was recreated: the time field is the new screen's.
+                edText = (EditText) getActivity().findViewById(R.id.edttime);
+            }
             final Calendar c = Calendar.getInstance();
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int minute = c.get(Calendar.MINUTE);
@@ -633,11 +641,18 @@ public class AddAppointmentActivity extends AppCompatActivity implements OnMapRe
                                 discountamount = 0;
                                 txtdiscount.setVisibility(View.GONE);
                             }
+                        } else {
+                            discountamount = 0;
+                            txtdiscount.setVisibility(View.GONE);
+                            CustomMessageHelper showDialog = new CustomMessageHelper(context);
+                            showDialog.showCustomMessage((Activity) context, "Alert!!", "Coupon is not valid today.", false);
                         }
 
 
                         AppController.getInstance().closeProgressDialog(context);
                     } else {
+                        discountamount = 0;
+                        txtdiscount.setVisibility(View.GONE);
                         AppController.getInstance().closeProgressDialog(context);
                         CustomMessageHelper showDialog = new CustomMessageHelper(context);
                         showDialog.showCustomMessage((Activity) context, "Alert!!", response.body().getStatus(), false);
@@ -745,10 +760,21 @@ public class AddAppointmentActivity extends AppCompatActivity implements OnMapRe
                     if (statuscode != null && !statuscode.equals("") && !statuscode.equals("null") && !statuscode.equals(null)) {
                         if (response.body().getStatusCode().equals("200")) {
                             AppController.getInstance().closeProgressDialog(context);
+                            String l_time = String.valueOf(spinnertime.getSelectedItem());
                             arr_time = response.body().getTimeSlots();
+                            // The free slots leave out the edited appointment's own, which stays its to keep on its date.
+                            String l_slot = getIntent().getStringExtra("timeSlot");
+                            if (isedit && edtdate.getText().toString().equals(getIntent().getStringExtra("pickUpDate")) && !Arrays.asList(arr_time).contains(l_slot)) {
+                                arr_time = Arrays.copyOf(arr_time, arr_time.length + 1);
+                                arr_time[arr_time.length - 1] = l_slot;
+                            }
                             ArrayAdapter arrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, arr_time);
                             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinnertime.setAdapter(arrayAdapter);
+                            // The slot chosen before stays chosen when listed.
+                            if (arrayAdapter.getPosition(l_time) >= 0) {
+                                spinnertime.setSelection(arrayAdapter.getPosition(l_time));
+                            }
                         } else {
                             AppController.getInstance().closeProgressDialog(context);
                             CustomMessageHelper showDialog = new CustomMessageHelper(context);

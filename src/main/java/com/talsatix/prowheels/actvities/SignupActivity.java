@@ -84,6 +84,7 @@ public class SignupActivity extends AppCompatActivity
                 {
                     if(edtmobile.getText().toString().trim().length() == 10)
                     {
+                        edtmobile.setText(edtmobile.getText().toString().trim());
                         if (sharedPreferences.getBoolean("ForgotPsw_Key", false))
                         {
                             //CALL FORGOT PASSWORD API

@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -166,7 +167,7 @@ public class VerifyBookOTP extends AppCompatActivity {
     private BroadcastReceiver mIntentReceiver1 = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getStringExtra(context.getString(R.string.otpsmsreceiverIntent)).equals("1")) {
+            if ("1".equals(intent.getStringExtra(context.getString(R.string.otpsmsreceiverIntent)))) {
                 sharedPreferences = context.getSharedPreferences(getString(R.string.sPreference), Context.MODE_PRIVATE);
                 String otpNumber = sharedPreferences.getString(getString(R.string.s_otpno), "");
                 Utility.Log(TAG, "OTP received");
@@ -193,13 +194,13 @@ public class VerifyBookOTP extends AppCompatActivity {
         }else{
             edtotp.setText("");
         }
-        registerReceiver(mIntentReceiver1, new IntentFilter(getString(R.string.otpsmsreceiver)));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mIntentReceiver1, new IntentFilter(getString(R.string.otpsmsreceiver)));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(mIntentReceiver1);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mIntentReceiver1);
     }
 
     @Override

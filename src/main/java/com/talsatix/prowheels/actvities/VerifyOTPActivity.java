@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -308,14 +309,13 @@ public class VerifyOTPActivity extends AppCompatActivity {
             edtotp.setText("");
         }
         // Registered here and unregistered in onPause, so SMS broadcasts reach this screen only
-        // while it is in the foreground. The two calls must stay paired, because unregistering a
-        // receiver that is not registered throws IllegalArgumentException.
-        registerReceiver(mIntentReceiver1, new IntentFilter(getString(R.string.otpsmsreceiver)));
+        // while it is in the foreground. The local broadcast manager takes only the app's own.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mIntentReceiver1, new IntentFilter(getString(R.string.otpsmsreceiver)));
     }
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(mIntentReceiver1);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mIntentReceiver1);
     }
 
     // Fills in the OTP stored on SMS arrival and verifies it right away.

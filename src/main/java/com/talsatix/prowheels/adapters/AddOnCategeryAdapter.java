@@ -65,14 +65,13 @@ public class AddOnCategeryAdapter extends RecyclerView.Adapter<AddOnCategeryAdap
         builder.append(orangeSpannable);
         builder.append(" " + mArrayList.get(i).getPrice());
         viewHolder.txtprice.setText(builder, TextView.BufferType.SPANNABLE);
+        viewHolder.checkboxSelect.setChecked(mArrayList.get(i).isSelected());
 
         viewHolder.checkboxSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (viewHolder.checkboxSelect.isChecked())
-                    viewHolder.checkboxSelect.setChecked(false);
-                else
-                    viewHolder.checkboxSelect.setChecked(true);
+                // The box has ticked or unticked itself; report it as a row tap does.
+                mListener.onClickAtOKButton(mArrayList.get(i).getCarServiceName(), "", mArrayList.get(i).getPosition());
             }
         });
 

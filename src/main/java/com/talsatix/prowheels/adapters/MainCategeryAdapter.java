@@ -75,10 +75,8 @@ public class MainCategeryAdapter extends RecyclerView.Adapter<MainCategeryAdapte
         viewHolder.checkboxSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (viewHolder.checkboxSelect.isChecked())
-                    viewHolder.checkboxSelect.setChecked(false);
-                else
-                    viewHolder.checkboxSelect.setChecked(true);
+                // The box has ticked or unticked itself; report it as a row tap does.
+                mListener.onClickAtOKButton(mArrayList.get(i).getCarServiceName(), "", mArrayList.get(i).getPosition());
             }
         });
 

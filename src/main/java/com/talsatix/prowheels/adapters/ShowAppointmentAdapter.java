@@ -97,7 +97,7 @@ public class ShowAppointmentAdapter extends RecyclerView.Adapter<ShowAppointment
         builder.append(""+mArrayList.get(position).getTotalAmt());
         viewHolder.txtprice.setText(builder, TextView.BufferType.SPANNABLE);
         // Reformats the pick date from yyyy-MM-dd to yyyy-MMM-dd and appends the time slot. On a
-        // ParseException, txtdate keeps its previous text.
+        // ParseException, txtdate shows the pick date as given.
         try {
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd");
@@ -106,6 +106,7 @@ public class ShowAppointmentAdapter extends RecyclerView.Adapter<ShowAppointment
             viewHolder.txtdate.setText(LastUpdatedTime +" "+mArrayList.get(position).getTimeSlot());
         } catch (ParseException e) {
             e.printStackTrace();
+            viewHolder.txtdate.setText(mArrayList.get(position).getPickDate() +" "+mArrayList.get(position).getTimeSlot());
         }
         viewHolder.txtcarservicename.setText(mArrayList.get(position).getServiceNames());
         // position is captured at bind time, so the click uses the index the row had when it was

@@ -78,7 +78,7 @@ public class AppointmentFragment extends Fragment {
                 if (response.isSuccessful())
                 {     Utility.Log("RESPONSE", "INSIDE   RESPONS BLOCK");
                     Utility.Log("VMA", "statuscode " + response.body().toString());
-                    Utility.Log("VMA", "size  " + response.body().getAppointmentsList().size());
+                    if (response.body().getAppointmentsList() != null) Utility.Log("VMA", "size  " + response.body().getAppointmentsList().size());
                     if (response.body().getStatusCode().equals("200")) {
                         if (response.body().getAppointmentsList() instanceof List) {
                             Utility.Log("VMA", "size 1 " + response.body().getAppointmentsList().size());
@@ -88,6 +88,7 @@ public class AppointmentFragment extends Fragment {
                                     cc.setAppointmentNo(response.body().getAppointmentsList().get(i).getAppointmentNo());
                                     cc.setCarRegNo(response.body().getAppointmentsList().get(i).getCarRegNo());
                                     cc.setCarType(response.body().getAppointmentsList().get(i).getCarType());
+                                    cc.setCarName(response.body().getAppointmentsList().get(i).getCarName());
                                     cc.setPickDate(response.body().getAppointmentsList().get(i).getPickDate());
                                     cc.setTimeSlot(response.body().getAppointmentsList().get(i).getTimeSlot());
                                     cc.setTotalAmt(response.body().getAppointmentsList().get(i).getTotalAmt());
@@ -119,11 +120,11 @@ public class AppointmentFragment extends Fragment {
 
                                 if (arr_appointmentsList.size() > 0)
                                 {
-                                    adapter = new ShowAppointmentAdapter(getActivity(), arr_appointmentsList);
+                                    adapter = new ShowAppointmentAdapter(context, arr_appointmentsList);
                                     recycler_view.setHasFixedSize(true);
-                                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+                                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
                                     recycler_view.setLayoutManager(layoutManager);
-                                    adapter = new ShowAppointmentAdapter(getActivity(), arr_appointmentsList, new ShowAppointmentAdapter.ListAdapterListener() {
+                                    adapter = new ShowAppointmentAdapter(context, arr_appointmentsList, new ShowAppointmentAdapter.ListAdapterListener() {
                                         public void onClickAtOKButton(String name ,String id, int pos,boolean iscancel) {
                                             if(iscancel)
                                             {
@@ -177,7 +178,7 @@ public class AppointmentFragment extends Fragment {
                 {
                     AppController.getInstance().closeProgressDialog(context);
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity)context, "Alert!!",getString(R.string.ERROR), false);
+                    showDialog.showCustomMessage((Activity)context, "Alert!!",context.getString(R.string.ERROR), false);
                 }
             }
             @Override
@@ -187,14 +188,14 @@ public class AppointmentFragment extends Fragment {
                 {
                     AppController.getInstance().closeProgressDialog(context);
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity)context, "Alert!!",getString(R.string.SOCKET_ISSUE), false);
+                    showDialog.showCustomMessage((Activity)context, "Alert!!",context.getString(R.string.SOCKET_ISSUE), false);
 
                 }
                 else
                 {
                     AppController.getInstance().closeProgressDialog(context);
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity)context, "Alert!!",getString(R.string.NETWORK_ISSUE), false);
+                    showDialog.showCustomMessage((Activity)context, "Alert!!",context.getString(R.string.NETWORK_ISSUE), false);
                 }
             }
 
@@ -235,14 +236,14 @@ public class AppointmentFragment extends Fragment {
                     {
                         AppController.getInstance().closeProgressDialog(context);
                         CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                        showDialog.showCustomMessage((Activity)context, "Alert!!",getString(R.string.ERROR), false);
+                        showDialog.showCustomMessage((Activity)context, "Alert!!",context.getString(R.string.ERROR), false);
                     }
                 }
                 else
                 {
                     AppController.getInstance().closeProgressDialog(context);
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity)context, "Alert!!",getString(R.string.ERROR), false);
+                    showDialog.showCustomMessage((Activity)context, "Alert!!",context.getString(R.string.ERROR), false);
                 }
             }
             @Override

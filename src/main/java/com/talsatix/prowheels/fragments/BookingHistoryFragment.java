@@ -72,7 +72,7 @@ public class BookingHistoryFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Utility.Log("RESPONSE", "INSIDE   RESPONS BLOCK");
                     Utility.Log("VMA", "statuscode " + response.body().toString());
-                    Utility.Log("VMA", "size  " + response.body().getAppointmentsList().size());
+                    if (response.body().getAppointmentsList() != null) Utility.Log("VMA", "size  " + response.body().getAppointmentsList().size());
 
                     if (response.body().getStatusCode().equals("200")) {
                         if (response.body().getAppointmentsList() instanceof List) {
@@ -113,13 +113,13 @@ public class BookingHistoryFragment extends Fragment {
 
                                 AppController.getInstance().closeProgressDialog(context);
                                 if (arr_appointmentsList.size() > 0) {
-                                    adapter = new BookingHistoryAdapter(getActivity(), arr_appointmentsList);
+                                    adapter = new BookingHistoryAdapter(context, arr_appointmentsList);
                                     recycler_view.setHasFixedSize(true);
 
-                                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+                                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
                                     recycler_view.setLayoutManager(layoutManager);
 
-                                    adapter = new BookingHistoryAdapter(getActivity(), arr_appointmentsList, new BookingHistoryAdapter.ListAdapterListener() {
+                                    adapter = new BookingHistoryAdapter(context, arr_appointmentsList, new BookingHistoryAdapter.ListAdapterListener() {
 
 
                                         @Override
@@ -148,7 +148,7 @@ public class BookingHistoryFragment extends Fragment {
                 } else {
                     AppController.getInstance().closeProgressDialog(context);
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.ERROR), false);
+                    showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.ERROR), false);
 
                 }
             }
@@ -160,7 +160,7 @@ public class BookingHistoryFragment extends Fragment {
                     AppController.getInstance().closeProgressDialog(context);
                     // show dialog
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.SOCKET_ISSUE), false);
+                    showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.SOCKET_ISSUE), false);
 
 
                 } else {
@@ -168,7 +168,7 @@ public class BookingHistoryFragment extends Fragment {
                     AppController.getInstance().closeProgressDialog(context);
                     // show dialog
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.NETWORK_ISSUE), false);
+                    showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.NETWORK_ISSUE), false);
                 }
 
 

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -163,13 +164,13 @@ public class HomeFragment_GridView extends Fragment {
                     } else {
                         AppController.getInstance().closeProgressDialog(context);
                         CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                        showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.ERROR), false);
+                        showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.ERROR), false);
                     }
 
                 } else {
                     AppController.getInstance().closeProgressDialog(context);
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.ERROR), false);
+                    showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.ERROR), false);
                 }
             }
 
@@ -179,12 +180,12 @@ public class HomeFragment_GridView extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AppController.getInstance().closeProgressDialog(context);
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.SOCKET_ISSUE), false);
+                    showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.SOCKET_ISSUE), false);
 
                 } else {
                     AppController.getInstance().closeProgressDialog(context);
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.NETWORK_ISSUE), false);
+                    showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.NETWORK_ISSUE), false);
                 }
             }
         });
@@ -192,7 +193,7 @@ public class HomeFragment_GridView extends Fragment {
 
 
     public void showCarTypeDialog() {
-        Dialog dialog = new Dialog(getActivity());
+        Dialog dialog = new Dialog(context);
         DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
         int width = displaymetrics.widthPixels;
         int height = displaymetrics.heightPixels;
@@ -289,7 +290,7 @@ public class HomeFragment_GridView extends Fragment {
                                     albumList.add(cl);
                                 }
 
-                                adapter = new CustomGridAdapter(getActivity(), albumList);
+                                adapter = new CustomGridAdapter((FragmentActivity) context, albumList);
                                 grid.setAdapter(adapter);
                                 AppController.getInstance().closeProgressDialog(context);
                             } else {
@@ -305,13 +306,13 @@ public class HomeFragment_GridView extends Fragment {
                     } else {
                         AppController.getInstance().closeProgressDialog(context);
                         CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                        showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.ERROR), false);
+                        showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.ERROR), false);
                     }
 
                 } else {
                     AppController.getInstance().closeProgressDialog(context);
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.ERROR), false);
+                    showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.ERROR), false);
                 }
             }
 
@@ -321,12 +322,12 @@ public class HomeFragment_GridView extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AppController.getInstance().closeProgressDialog(context);
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.SOCKET_ISSUE), false);
+                    showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.SOCKET_ISSUE), false);
 
                 } else {
                     AppController.getInstance().closeProgressDialog(context);
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.NETWORK_ISSUE), false);
+                    showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.NETWORK_ISSUE), false);
                 }
             }
         });
@@ -355,11 +356,11 @@ public class HomeFragment_GridView extends Fragment {
                         }
                     } else {
                         CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                        showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.ERROR), false);
+                        showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.ERROR), false);
                     }
                 } else {
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.ERROR), false);
+                    showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.ERROR), false);
                 }
             }
 
@@ -368,7 +369,7 @@ public class HomeFragment_GridView extends Fragment {
                 Log.d("INSIDE FAILURE", "****");
                 CustomMessageHelper showDialog = new CustomMessageHelper(context);
                 showDialog.showCustomMessage((Activity) context, "Alert!!",
-                        getString(t instanceof SocketTimeoutException ? R.string.SOCKET_ISSUE : R.string.NETWORK_ISSUE), false);
+                        context.getString(t instanceof SocketTimeoutException ? R.string.SOCKET_ISSUE : R.string.NETWORK_ISSUE), false);
             }
         });
     }

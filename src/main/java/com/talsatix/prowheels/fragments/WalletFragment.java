@@ -81,7 +81,7 @@ public class WalletFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Utility.Log("RESPONSE", "INSIDE RESPONSE BLOCK");
                     Utility.Log("VMA", "statuscode " + response.body().toString());
-                    Utility.Log("VMA", "size  " + response.body().getRedeemPointsList().size());
+                    if (response.body().getRedeemPointsList() != null) Utility.Log("VMA", "size  " + response.body().getRedeemPointsList().size());
                     if (response.body().getStatusCode().equals("200")) {
                         if (response.body().getRedeemPointsList() instanceof List) {
                             Utility.Log("VMA", "size 1 " + response.body().getRedeemPointsList().size());
@@ -100,9 +100,9 @@ public class WalletFragment extends Fragment {
 
                                 if(redeemPointsArrayList.size()>0)
                                 {
-                                    adapter = new RedeemPointsListAdapter(getActivity(), redeemPointsArrayList);
+                                    adapter = new RedeemPointsListAdapter(context, redeemPointsArrayList);
                                     recycler_view.setHasFixedSize(true);
-                                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+                                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
                                     recycler_view.setLayoutManager(layoutManager);
                                     recycler_view.setAdapter(adapter);
                                 }
@@ -123,7 +123,7 @@ public class WalletFragment extends Fragment {
                 } else {
                     AppController.getInstance().closeProgressDialog(context);
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.ERROR), false);
+                    showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.ERROR), false);
                 }
             }
 
@@ -133,12 +133,12 @@ public class WalletFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AppController.getInstance().closeProgressDialog(context);
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.SOCKET_ISSUE), false);
+                    showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.SOCKET_ISSUE), false);
 
                 } else {
                     AppController.getInstance().closeProgressDialog(context);
                     CustomMessageHelper showDialog = new CustomMessageHelper(context);
-                    showDialog.showCustomMessage((Activity) context, "Alert!!", getString(R.string.NETWORK_ISSUE), false);
+                    showDialog.showCustomMessage((Activity) context, "Alert!!", context.getString(R.string.NETWORK_ISSUE), false);
                 }
             }
         });

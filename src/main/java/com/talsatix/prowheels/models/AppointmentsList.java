@@ -100,6 +100,10 @@ public class AppointmentsList {
         return carName;
     }
 
+    public void setCarName(String carName) {
+        this.carName = carName;
+    }
+
     public String getPickDate() {
         return pickDate;
     }

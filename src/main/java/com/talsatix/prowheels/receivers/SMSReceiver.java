@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsMessage;
 
 import com.talsatix.prowheels.R;
@@ -30,24 +31,27 @@ public class SMSReceiver extends BroadcastReceiver {
 
             for (int i = 0; i < msgs.length; i++) {
                 msgs[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-                if (msgs[0] == null || msgs[0].getOriginatingAddress() == null
-                        || msgs[0].getMessageBody() == null) {
+                if (msgs[i] == null || msgs[i].getOriginatingAddress() == null
+                        || msgs[i].getMessageBody() == null) {
                     continue;
                 }
-                String no = msgs[0].getOriginatingAddress().toString();
+                String no = msgs[i].getOriginatingAddress().toString();
                 Utility.Log(TAG, "msgs[i]===" + no);
 
-                if (msgs[0].getOriginatingAddress().toString().contains("PRWHLS")) {
+                if (msgs[i].getOriginatingAddress().toString().contains("PRWHLS")) {
                     String[] no1 = no.split("-");
                     if (no1.length < 2) {
                         continue;
                     }
                     Utility.Log(TAG, "no1[][i]===" + no1[1]);
                     if (no1[1].equalsIgnoreCase("PRWHLS")) {
-                        String messageFrom = "SMS from " + msgs[0].getOriginatingAddress() +" : ";
-                        String messageBody = msgs[0].getMessageBody().toString();
+                        String messageFrom = "SMS from " + msgs[i].getOriginatingAddress() +" : ";
+                        String messageBody = msgs[i].getMessageBody().toString();
                         // Accumulates across all PDUs of the message
                         str = str + messageFrom + messageBody;
+                        if (i < msgs.length - 1) {
+                            continue; // the code is read once, from the whole message
+                        }
                         Utility.Log(TAG, "str===" + str);
                         String[] code = str.split(":");
                         if (code.length < 2) {
@@ -67,7 +71,7 @@ public class SMSReceiver extends BroadcastReceiver {
                             intent1.setPackage(context.getPackageName());
                             intent1.putExtra(context.getString(R.string.otpsmsreceiverIntent), "1");
                             Context context1 = context.getApplicationContext();
-                            context1.sendBroadcast(intent1);
+                            LocalBroadcastManager.getInstance(context1).sendBroadcast(intent1);
 
                         }
                     }

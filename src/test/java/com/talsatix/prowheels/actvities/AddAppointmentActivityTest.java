@@ -8,14 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -24,6 +27,7 @@ import android.widget.SpinnerAdapter;
 import com.google.android.gms.maps.model.LatLng;
 import com.talsatix.prowheels.AppDriver;
 import com.talsatix.prowheels.R;
+import com.talsatix.prowheels.Utility;
 import com.talsatix.prowheels.models.AppointmentSendModel;
 import com.talsatix.prowheels.models.AppointmentsList;
 import com.talsatix.prowheels.models.RedeemPointsList;
@@ -34,6 +38,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 10: booking an appointment on AddAppointmentActivity, and the rules it checks. */
@@ -96,12 +102,41 @@ public class AddAppointmentActivityTest extends AppDriver {
 
         applyCoupon(booking, "WELCOME10");
         waitUntil("10%", () -> text(booking, R.id.txtdiscount).equals("DiscountAmount : 79.9"));
-        applyCoupon(booking, "FIRSTWASH");
-        waitUntil("max 100", () -> text(booking, R.id.txtdiscount).equals("DiscountAmount : 100.0"));
         applyCoupon(booking, "SHINE20");
         waitUntil("under min purchase", () -> booking.findViewById(R.id.txtdiscount).getVisibility() == View.GONE);
+        applyCoupon(booking, "FIRSTWASH");
+        waitUntil("max 100", () -> text(booking, R.id.txtdiscount).equals("DiscountAmount : 100.0")
+                && booking.findViewById(R.id.txtdiscount).getVisibility() == View.VISIBLE);
         applyCoupon(booking, "NOSUCH");
         assertEquals("Invalid coupon code NOSUCH.", awaitMessage());
+        assertEquals(View.GONE, booking.findViewById(R.id.txtdiscount).getVisibility());
+    }
+
+    @Test
+    public void theTimePickerOutlivesTheScreenBeingRecreated() {
+        ActivityController<AddAppointmentActivity> screen = Robolectric.buildActivity(AddAppointmentActivity.class,
+                new Intent(context(), AddAppointmentActivity.class).putExtra("serviceId", "101").putExtra("totalAmt", "299.0")).setup();
+        tap(screen.get(), R.id.edttime);
+        idle();
+        screen.recreate();
+        TimePickerDialog picker = (TimePickerDialog) ((DialogFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag("DatePicker")).getDialog();
+        picker.updateTime(9, 5);
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("09:05", text(screen.get(), R.id.edttime));
+    }
+
+    @Test
+    public void aLastFixOlderThanFiveMinutesAsksForAFreshOne() {
+        LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        Location old = new Location(LocationManager.GPS_PROVIDER);
+        old.setLatitude(12.9716);
+        old.setLongitude(77.5946);
+        old.setTime(System.currentTimeMillis() - 60 * 60 * 1000);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, old);
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Utility.getcurrentlatlng(Robolectric.buildActivity(Activity.class).setup().get());
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -51,10 +51,10 @@ public class CarServicesActivityTest extends AppDriver {
         tapOk();
 
         row(mains, 0).performClick();
-        row(mains, 1).performClick();
+        row(mains, 1).findViewById(R.id.checkboxSelect).performClick();
         assertEquals(false, checked(mains, 0));
         assertEquals(true, checked(mains, 1));
-        row(addOns, 1).performClick();
+        row(addOns, 1).findViewById(R.id.checkboxSelect).performClick();
         tap(services, R.id.btnbook);
         Intent book = shadowOf(services).getNextStartedActivity();
         assertEquals(AddAppointmentActivity.class.getName(), book.getComponent().getClassName());

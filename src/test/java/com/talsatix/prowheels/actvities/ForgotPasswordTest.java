@@ -46,6 +46,7 @@ public class ForgotPasswordTest extends AppDriver {
         type(again, R.id.edtpassword, "oldpass");
         tap(again, R.id.btnlogin);
         assertEquals("Invalid mobile number or password.", awaitMessage());
+        assertEquals(null, api().update_password(mobile, "newpass", "1").request().url().queryParameter("password"));
     }
 
     @Test

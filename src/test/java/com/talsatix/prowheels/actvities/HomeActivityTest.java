@@ -60,6 +60,23 @@ public class HomeActivityTest extends AppDriver {
         assertTrue(home.isFinishing());
     }
 
+    @Test
+    public void screensLeftBeforeTheirAnswersComeStillTellTheNetworkIsDown() throws Exception {
+        String mobile = newMobile();
+        signUp(mobile, "secret7", "KA07HM0007");
+        HomeActivity home = signIn(mobile, "secret7");
+        offline();
+        RecyclerView drawer = home.findViewById(R.id.drawerList);
+        for (int position : new int[] {0, 1, 2, 5, 0}) {
+            assertTrue(row(drawer, position).performClick());
+        }
+        idle();
+        assertShows(home, HomeFragment_GridView.class, "Home");
+        long until = System.currentTimeMillis() + 1000;
+        waitUntil("the failures", () -> System.currentTimeMillis() > until);
+        assertEquals(home.getString(R.string.NETWORK_ISSUE), awaitMessage());
+    }
+
     /** Opens the drawer, taps a row and checks the drawer has closed. */
     private static void tapRow(HomeActivity home, int position) {
         DrawerLayout layout = home.findViewById(R.id.drawer_layout);

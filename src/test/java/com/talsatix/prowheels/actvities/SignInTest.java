@@ -23,6 +23,8 @@ public class SignInTest extends AppDriver {
         assertEquals("secret1", prefs().getString("Password_Key", null));
         assertEquals("KA01AB1234", prefs().getString("carRegNo_Key", null));
         assertEquals("Home", ((android.widget.TextView) home.findViewById(R.id.toolbar_title)).getText().toString());
+        // The password goes in the request's body, out of the address that logs keep.
+        assertEquals(null, api().auth(mobile, "secret1").request().url().queryParameter("password"));
     }
 
     @Test

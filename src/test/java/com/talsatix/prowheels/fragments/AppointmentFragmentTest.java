@@ -2,6 +2,7 @@ package com.talsatix.prowheels.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,13 +45,16 @@ public class AppointmentFragmentTest extends AppDriver {
         assertEquals("Booked KA05MN4321 Interior Vacuum Cleaning " + shown(second) + " 14:30-15:30 ₹399.0", rowText(list, 1));
 
         row(list, 0).performClick();
+        assertEquals("Tata Tiago", shadowOf(home).peekNextStartedActivity().getStringExtra("carName"));
         AddAppointmentActivity edit = next(home, AddAppointmentActivity.class);
         assertEquals(first + " KA05MN4321 398.0 FIRSTWASH DiscountAmount : 59.7", text(edit.findViewById(R.id.edtdate))
                 + " " + text(edit.findViewById(R.id.edtcar)) + " " + text(edit.findViewById(R.id.txtAmount))
                 + " " + text(edit.findViewById(R.id.edtcupon)) + " " + text(edit.findViewById(R.id.txtdiscount)));
         assertTrue(((CheckBox) edit.findViewById(R.id.checkboxSelect)).isChecked());
         Spinner slots = (Spinner) edit.findViewById(R.id.spinnertime);
-        waitUntil("the free slots", () -> slots.getAdapter().getCount() < 8);
+        waitUntil("the free slots and the appointment's own after them",
+                () -> slots.getAdapter().getItem(slots.getAdapter().getCount() - 1).equals("10:00-11:00"));
+        assertEquals("10:00-11:00", slots.getSelectedItem());
         for (int i = 0; i < slots.getAdapter().getCount(); i++) {
             if (slots.getAdapter().getItem(i).equals("16:30-17:30")) {
                 slots.setSelection(i);

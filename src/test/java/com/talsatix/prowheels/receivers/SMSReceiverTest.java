@@ -1,9 +1,12 @@
 package com.talsatix.prowheels.receivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.talsatix.prowheels.AppDriver;
@@ -11,15 +14,17 @@ import com.talsatix.prowheels.R;
 import com.talsatix.prowheels.actvities.LoginActivity;
 import com.talsatix.prowheels.actvities.SignupActivity;
 import com.talsatix.prowheels.actvities.SignupNextActivity;
+import com.talsatix.prowheels.actvities.VerifyBookOTP;
 import com.talsatix.prowheels.actvities.VerifyOTPActivity;
 
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 4: the OTP SMS, delivered as the phone does, fills and verifies the OTP screen. */
 public class SMSReceiverTest extends AppDriver {
+
+    int announced;
 
     @Test
     public void otpSmsFillsTheOtpScreenAndVerifies() {
@@ -38,25 +43,38 @@ public class SMSReceiverTest extends AppDriver {
     }
 
     @Test
+    public void theBookingOtpScreenHearsTheAppsOwnSmsAnnouncementOnly() {
+        VerifyBookOTP verify = open(VerifyBookOTP.class);
+        context().sendBroadcast(new Intent(context().getString(R.string.otpsmsreceiver)));
+        idle();
+        assertEquals("", ((TextView) verify.findViewById(R.id.edtotp)).getText().toString());
+
+        receiveSms("AD-PRWHLS", "482913 is your ProWheels OTP");
+        assertEquals("482913", ((TextView) verify.findViewById(R.id.edtotp)).getText().toString());
+    }
+
+    @Test
     public void onlyPrwhlsSendersOtpIsStoredAndAnnounced() {
         String otpNo = context().getString(R.string.s_otpno);
         String announce = context().getString(R.string.otpsmsreceiver);
+        LocalBroadcastManager.getInstance(context()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                announced++;
+            }
+        }, new IntentFilter(announce));
 
         receiveSms("PRWHLS-AD", "111111 is your ProWheels OTP");
         receiveSms("VM-BANKIN", "222222 is your OTP");
         assertEquals(null, prefs().getString(otpNo, null));
-        assertEquals(0, announcements(announce));
+        assertEquals(0, announced);
 
         receiveSms("XY-PRWHLS", "654321 is your ProWheels OTP");
         assertEquals("654321", prefs().getString(otpNo, null));
         assertEquals("1", prefs().getString(context().getString(R.string.s_otpreceived), null));
-        assertEquals(1, announcements(announce));
+        assertEquals(1, announced);
     }
 
-    private static long announcements(String action) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> action.equals(i.getAction())).count();
-    }
 
     /** An incoming SMS as the telephony stack broadcasts it: one GSM 03.40 SMS-DELIVER PDU. */
     private static void receiveSms(String sender, String text) {
