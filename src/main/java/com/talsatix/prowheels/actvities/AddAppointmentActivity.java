@@ -502,7 +502,6 @@ public class AddAppointmentActivity extends AppCompatActivity implements OnMapRe
                         arr_strArray.add(Integer.parseInt(strArray[i]));
                     }
                     String location = taped_latitude + "," + taped_longitude;
-                    String s = edtdate.getText().toString() + " " + spinnertime.getSelectedItem().toString();
                    int pickDrop = 0;
                     if (checkboxSelect.isChecked()) {
                         pickDrop = 1;

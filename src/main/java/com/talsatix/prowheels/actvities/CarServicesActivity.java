@@ -213,7 +213,7 @@ public class CarServicesActivity extends AppCompatActivity {
                                         // Null or empty types are skipped. Types other than MAIN
                                         // or ADD ON (case-insensitive) are dropped without any
                                         // message.
-                                        if (serviceType != null && !serviceType.equals("") && !serviceType.equals("") && !serviceType.equals("")) {
+                                        if (serviceType != null && !serviceType.equals("")) {
                                             if (serviceType.equalsIgnoreCase("MAIN")) {
 
                                                 cc.setCarServiceId(response.body().getAppointmentsList().get(i).getCarServiceId());

@@ -518,8 +518,7 @@ public class SignupNextActivity extends AppCompatActivity {
         lDialogresume.setContentView(R.layout.errordisplaydialog);
         ((TextView) lDialogresume.findViewById(R.id.dialog_title)).setText("ProWheels");
         ((TextView) lDialogresume.findViewById(R.id.dialog_message)).setText(msg);
-        String str = (((Object) (Object)"OK")).toString();
-        ((Button) lDialogresume.findViewById(R.id.ok)).setText((String) str);
+        ((Button) lDialogresume.findViewById(R.id.ok)).setText("OK");
 
         ((Button) lDialogresume.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener()
         {

@@ -67,7 +67,6 @@ public class VerifyOTPActivity extends AppCompatActivity {
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        TextView view1 = (TextView) findViewById(R.id.toolbar_title);
         mobileno = (TextView) findViewById(R.id.mobileno);
         btngo = (Button) findViewById(R.id.btngo);
         edtotp = (EditText) findViewById(R.id.edtotp);
