@@ -564,14 +564,14 @@ public class SignupNextActivity extends AppCompatActivity {
 
             // The tag on the DatePicker tells the shared listener which field this picker fills.
             // Every click handler sets it before show(), and unboxing a missing tag would throw.
-            int Year = (int) view.getTag();
-            if (Year == Date_Dialog_IDBirth) {
+            int dialogId = (int) view.getTag();
+            if (dialogId == Date_Dialog_IDBirth) {
                 edtdatebirth.setText(dateFormatter.format(newDate1.getTime()));
             }
-            else if (Year == Date_Dialog_IDAnniversary) {
+            else if (dialogId == Date_Dialog_IDAnniversary) {
                 edtanniversarydate.setText(dateFormatter.format(newDate1.getTime()));
             }
-            else if (Year == Date_Dialog_IDInsurence) {
+            else if (dialogId == Date_Dialog_IDInsurence) {
                 edtinsurencedate.setText(dateFormatter.format(newDate1.getTime()));
             }
 

@@ -79,8 +79,8 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd");
             Date d = sdf1.parse(mArrayList.get(i).getPickDate());
-            String LastUpdatedTime = sdf.format(d);
-            viewHolder.txtdate.setText(LastUpdatedTime + " " + mArrayList.get(i).getTimeSlot());
+            String pickDate = sdf.format(d);
+            viewHolder.txtdate.setText(pickDate + " " + mArrayList.get(i).getTimeSlot());
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -91,13 +91,13 @@ public class CarsListAdapter extends RecyclerView.Adapter<CarsListAdapter.ViewHo
 
                     ArrayList<CarsListModel.CarsList> filteredList = new ArrayList<>();
 
-                    for (CarsListModel.CarsList contactname : mArrayList) {
+                    for (CarsListModel.CarsList car : mArrayList) {
 
                         // Matches a substring of the lowercased text, so query "bc" matches a car
                         // named "ABC".
-                        if (contactname.getCarName().toLowerCase().contains(charString.toLowerCase())) {
+                        if (car.getCarName().toLowerCase().contains(charString.toLowerCase())) {
 
-                            filteredList.add(contactname);
+                            filteredList.add(car);
                         }
                     }
 

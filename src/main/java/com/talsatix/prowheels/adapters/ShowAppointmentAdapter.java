@@ -102,8 +102,8 @@ public class ShowAppointmentAdapter extends RecyclerView.Adapter<ShowAppointment
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd");
             Date d = sdf1.parse(mArrayList.get(position).getPickDate());
-            String LastUpdatedTime = sdf.format(d);
-            viewHolder.txtdate.setText(LastUpdatedTime +" "+mArrayList.get(position).getTimeSlot());
+            String pickDate = sdf.format(d);
+            viewHolder.txtdate.setText(pickDate +" "+mArrayList.get(position).getTimeSlot());
         } catch (ParseException e) {
             e.printStackTrace();
             viewHolder.txtdate.setText(mArrayList.get(position).getPickDate() +" "+mArrayList.get(position).getTimeSlot());

@@ -47,8 +47,8 @@ public class CustomMessageHelper {
                     if (lDialogresume != null && lDialogresume.isShowing() && !((Activity) context).isFinishing()) {
                         lDialogresume.dismiss();
                     }
-                    Intent login1 = new Intent(context, HomeActivity.class);
-                    context.startActivity(login1);
+                    Intent home = new Intent(context, HomeActivity.class);
+                    context.startActivity(home);
                 }else {
                     if (lDialogresume != null && lDialogresume.isShowing() && !((Activity) context).isFinishing()) {
                         lDialogresume.dismiss();
